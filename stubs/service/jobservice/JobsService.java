@@ -81,6 +81,7 @@ public class JobsService implements HttpHandler {
         kmf.init(keyStore, password);
         SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
         ssl.init(kmf.getKeyManagers(), null, null);
+        ssl.createSSLEngine().getSupportedCipherSuites();
         if (conscrypt != null) {
             Security.insertProviderAt(conscrypt, java.util.Arrays.asList(providers).indexOf(conscrypt) + 1);
         }

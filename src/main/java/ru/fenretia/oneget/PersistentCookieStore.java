@@ -62,6 +62,7 @@ public class PersistentCookieStore implements CookieStore {
                     continue;
                 }
                 HttpCookie cookie = new HttpCookie(name, json.getString("value"));
+                cookie.setVersion(0);
                 cookie.setDomain(json.optString("domain", null));
                 cookie.setPath(json.optString("path", null));
                 cookie.setSecure(json.getBoolean("secure"));

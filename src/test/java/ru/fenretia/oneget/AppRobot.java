@@ -1,5 +1,6 @@
 package ru.fenretia.oneget;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -28,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 public abstract class AppRobot {
 
     static JobsService service;
+    static { org.robolectric.shadows.ShadowLog.stream = System.out; }
 
     @BeforeClass
     public static void startService() throws Exception {
@@ -65,6 +72,59 @@ public abstract class AppRobot {
         screen.password.setText(password);
         screen.login_button.performClick();
         return (JobListActivity) next(screen);
+    }
+
+    /** Opens the form with the list's add button, fills it in and saves it. */
+    static JobAddActivity addJob(JobListActivity list, String link, String name) throws Exception {
+        list.add_job_button.performClick();
+        JobAddActivity form = (JobAddActivity) next(list);
+        form.job_link.setText(link);
+        form.job_name.setText(name);
+        form.save_job_button.performClick();
+        return form;
+    }
+
+    /** Opens the form of the named job with a long tap. */
+    static JobAddActivity edit(JobListActivity list, String name) throws Exception {
+        int position = row(list, name);
+        list.joblist.getOnItemLongClickListener().onItemLongClick(list.joblist, null, position, position);
+        return (JobAddActivity) next(list);
+    }
+
+    /** Pulls the list down and waits for it to load again. */
+    static void reload(final JobListActivity list) throws Exception {
+        waitFor(() -> list.joblist.getAdapter() != null);
+        final ListAdapter shown = list.joblist.getAdapter();
+        drag(list.mSwipeRefreshLayout, 100, 10, 400);
+        waitFor(() -> list.joblist.getAdapter() != shown);
+    }
+
+    /** The position of the row that shows this job name, or -1. */
+    static int row(JobListActivity list, String name) {
+        ListAdapter adapter = list.joblist.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (name.equals(text(adapter.getView(i, null, list.joblist), android.R.id.text1))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the toolbar's navigation button and then the drawer item at this position. */
+    static void drawerItem(Activity screen, int position) {
+        ViewGroup toolbar = (ViewGroup) screen.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        ListView drawer = (ListView) screen.findViewById(R.id.navigation_view);
+        assertEquals(View.VISIBLE, drawer.getVisibility());
+        drawer.performItemClick(null, position, position);
     }
 
     /** A finger pressed at (x, fromY), moved to toY and lifted. */
