@@ -40,7 +40,7 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.JobViewHolder> {
         holder.price.setText(item.price);
         // insdt carries an HTML bold label.
         holder.insdt.setText(Html.fromHtml(item.insdt));
-        Picasso.with(holder.itemView.getContext()).load(item.photo).into(holder.photo);
+        Picasso.with(holder.itemView.getContext()).load(item.photo).placeholder(R.mipmap.ic_launcher).into(holder.photo);
     }
 
     @Override

@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 public abstract class AppRobot {
 
     static JobsService service;
-    static { org.robolectric.shadows.ShadowLog.stream = System.out; }
 
     @BeforeClass
     public static void startService() throws Exception {
