@@ -47,10 +47,7 @@ public class JobsTest extends AppRobot {
     @Test
     public void longTapEditsJob() throws Exception {
         JobListActivity list = signIn("tester", "tester123");
-        waitFor(addJob(list, "https://board.example/cars", "Машины")::isFinishing);
-        reload(list);
-        final JobAddActivity form = edit(list, "Машины");
-        waitFor(() -> form.job_name.getText().toString().equals("Машины"));
+        JobAddActivity form = addThenEdit(list, "https://board.example/cars", "Машины");
         assertEquals("https://board.example/cars", form.job_link.getText().toString());
         assertTrue(form.checkBox_active_job.isChecked());
         assertFalse(form.checkBox_push_job.isChecked());
@@ -69,15 +66,21 @@ public class JobsTest extends AppRobot {
     @Test
     public void deleteRemovesJob() throws Exception {
         JobListActivity list = signIn("tester", "tester123");
-        waitFor(addJob(list, "https://board.example/old", "Старое")::isFinishing);
-        reload(list);
-        final JobAddActivity form = edit(list, "Старое");
+        JobAddActivity form = addThenEdit(list, "https://board.example/old", "Старое");
         assertEquals(View.VISIBLE, form.delete_job_button.getVisibility());
-        waitFor(() -> form.job_name.length() > 0);
         form.delete_job_button.performClick();
         waitFor(form::isFinishing);
         reload(list);
         assertEquals(-1, row(list, "Старое"));
+    }
+
+    /** Adds a job through the form, then opens it again with a long tap once its fields load. */
+    private static JobAddActivity addThenEdit(JobListActivity list, String link, String name) throws Exception {
+        waitFor(addJob(list, link, name)::isFinishing);
+        reload(list);
+        final JobAddActivity form = edit(list, name);
+        waitFor(() -> form.job_name.getText().toString().equals(name));
+        return form;
     }
 
     @Test
