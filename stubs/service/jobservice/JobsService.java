@@ -1,7 +1,6 @@
 /*
- * Replacement for the jobs web service that the app calls as http://jobs-service.example/api/...
- * and https://jobwatch.example/api/... (one service, one state under both names). It listens on
- * 127.0.0.1:80 and :443; the hosts file beside this folder points both names here. Accounts come
+ * Replacement for the jobs web service that the app calls as https://jobwatch.example/api/...
+ * It listens on 127.0.0.1:443; the hosts file beside this folder points the name here. Accounts come
  * from accounts.properties; it does not crawl the web: listings.json holds the listing pages it
  * can "find" (page link -> its listings), and it serves the listings' photos from photos/.
  */
@@ -9,7 +8,6 @@ package jobservice;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -48,6 +46,7 @@ public class JobsService implements HttpHandler {
     private final Map<String, JSONObject> jobs = new HashMap<>();
     private final Map<String, String> deviceIds = new HashMap<>();
     private int lastJobId;
+    private HttpsServer https;
 
     private JobsService() throws Exception {
         try (InputStream in = new FileInputStream(new File(DIR, "accounts.properties"))) {
@@ -62,10 +61,6 @@ public class JobsService implements HttpHandler {
             return running;
         }
         JobsService service = new JobsService();
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        http.createContext("/", service);
-        http.start();
-
         char[] password = "changeit".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("jobwatch.keystore"))) {
@@ -85,12 +80,18 @@ public class JobsService implements HttpHandler {
         if (conscrypt != null) {
             Security.insertProviderAt(conscrypt, java.util.Arrays.asList(providers).indexOf(conscrypt) + 1);
         }
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        HttpsServer https = service.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", service);
         https.start();
         running = service;
         return service;
+    }
+
+    /** Stops the replacement, as a service that cannot be reached; start() brings up a new one. */
+    public static synchronized void stop() {
+        running.https.stop(0);
+        running = null;
     }
 
     /** The push registration id that the app sent for this user, or null. */

@@ -252,14 +252,15 @@ public class JobAddActivity extends AppCompatActivity {
                 if(result.getBoolean("success")) {
                     finish();
                 } else {
-                    // A failure response without "errorMessage" throws and is only logged, so no
-                    // toast appears.
                     Toast toast = Toast.makeText(JobAddActivity.this, result.getString("errorMessage"), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
             } catch (Exception e) {
                 Log.v("1get", "json error", e);// пишем ошибку в лог
+                Toast toast = Toast.makeText(JobAddActivity.this, "Не удалось удалить задание.", Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
             }
         }
     }
@@ -323,6 +324,9 @@ public class JobAddActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 Log.v("1get", "json error", e);// пишем ошибку в лог
+                Toast toast = Toast.makeText(JobAddActivity.this, "Не удалось сохранить задание.", Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
             }
         }
     }

@@ -171,7 +171,7 @@ public class JobListActivity extends AppCompatActivity implements SwipeRefreshLa
                 client.setCookieHandler(new CookieManager(new PersistentCookieStore(JobListActivity.this.getApplicationContext()),CookiePolicy.ACCEPT_ALL));
 
                 Request request = new Request.Builder()
-                        .url("http://jobs-service.example/api/getJobList")
+                        .url("https://jobwatch.example/api/getJobList")
                         .build();
 
                 Response response = client.newCall(request).execute();
@@ -262,7 +262,7 @@ public class JobListActivity extends AppCompatActivity implements SwipeRefreshLa
                         .build();
 
                 Request request = new Request.Builder()
-                        .url("http://jobs-service.example/api/saveDeviceId")
+                        .url("https://jobwatch.example/api/saveDeviceId")
                         .post(formBody)
                         .build();
 
@@ -289,7 +289,7 @@ public class JobListActivity extends AppCompatActivity implements SwipeRefreshLa
                 client.setCookieHandler(new CookieManager(new PersistentCookieStore(JobListActivity.this.getApplicationContext()),CookiePolicy.ACCEPT_ALL));
 
                 Request request = new Request.Builder()
-                        .url("http://jobs-service.example/api/logout")
+                        .url("https://jobwatch.example/api/logout")
                         .build();
 
                 Response response = client.newCall(request).execute();

@@ -72,7 +72,7 @@ public class LoginActivity extends Activity {
                         .build();
 
                 Request request = new Request.Builder()
-                        .url("http://jobs-service.example/api/login")
+                        .url("https://jobwatch.example/api/login")
                         .post(formBody)
                         .build();
 
@@ -95,6 +95,7 @@ public class LoginActivity extends Activity {
                 }
             } catch (Exception e) {
                 Log.v("1get", "json error", e);
+                showToast("Не удалось войти.");
             }
         }
     }

@@ -51,7 +51,7 @@ public class MainActivity extends Activity {
                 client.setCookieHandler(new CookieManager(new PersistentCookieStore(MainActivity.this.getApplicationContext()),CookiePolicy.ACCEPT_ALL));
 
                 Request request = new Request.Builder()
-                        .url("http://jobs-service.example/api/checkAuth")
+                        .url("https://jobwatch.example/api/checkAuth")
                         .build();
 
                 Response response = client.newCall(request).execute();
@@ -76,6 +76,9 @@ public class MainActivity extends Activity {
                 finish();
             } catch (Exception e) {
                 Log.v("1get", "network error", e);
+                Intent i = new Intent(MainActivity.this.getApplicationContext(), LoginActivity.class);
+                startActivity(i);
+                finish();
             }
 			return null;
 		}

@@ -14,8 +14,7 @@ import org.json.JSONObject;
 
 /**
  * A cookie store kept in SharedPreferences, one entry a cookie name, so that the session outlives
- * each client and a restart of the app. The app talks to one service under two host names, so
- * every live cookie goes with every request.
+ * each client and a restart of the app. Every live cookie goes with every request.
  */
 public class PersistentCookieStore implements CookieStore {
 

@@ -18,9 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 public class PersistentCookieStoreTest {
 
     @Test
-    public void cookiesOutliveTheStoreGoToBothHostsAndExpire() throws Exception {
+    public void cookiesOutliveTheStoreGoWithEveryCallAndExpire() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        URI login = URI.create("http://jobs-service.example/api/login");
+        URI login = URI.create("https://jobwatch.example/api/login");
         HttpCookie session = new HttpCookie("session", "s1");
         HttpCookie brief = new HttpCookie("brief", "b1");
         brief.setMaxAge(1);

@@ -2,6 +2,8 @@ package ru.fenretia.oneget;
 
 import static org.junit.Assert.assertTrue;
 
+import jobservice.JobsService;
+
 import org.junit.Test;
 
 public class StartTest extends AppRobot {
@@ -11,5 +13,15 @@ public class StartTest extends AppRobot {
         assertTrue(startApp() instanceof LoginActivity);
         signIn("demo", "demo123");
         assertTrue(startApp() instanceof JobListActivity);
+    }
+
+    @Test
+    public void startOpensLoginWhenServiceCannotBeReached() throws Exception {
+        JobsService.stop();
+        try {
+            assertTrue(startApp() instanceof LoginActivity);
+        } finally {
+            service = JobsService.start();
+        }
     }
 }
