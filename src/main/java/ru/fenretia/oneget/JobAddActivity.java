@@ -72,7 +72,7 @@ public class JobAddActivity extends AppCompatActivity {
         if(job_id != null) {
             delete_job_button.setVisibility(View.VISIBLE);
             getSupportActionBar().setTitle(R.string.edit_job_title);
-            new LoadAsyncTask().execute(new String[]{job_id});
+            new LoadAsyncTask().execute(job_id);
         } else {
             // INVISIBLE rather than GONE keeps the layout the same in both modes.
             delete_job_button.setVisibility(View.INVISIBLE);
@@ -119,7 +119,7 @@ public class JobAddActivity extends AppCompatActivity {
                     // Positions matter: MyAsyncTask reads id, link, name, period, active, sms,
                     // email, push at indexes 0 to 7. The period is always "15"; a null id makes
                     // the server create a new job.
-                    new MyAsyncTask().execute(new String[]{job_id, job_link.getText().toString(), job_name.getText().toString(), "15", notify_active_job, notify_sms, notify_email, notify_push});
+                    new MyAsyncTask().execute(job_id, job_link.getText().toString(), job_name.getText().toString(), "15", notify_active_job, notify_sms, notify_email, notify_push);
                 }
             }
         });
@@ -127,7 +127,7 @@ public class JobAddActivity extends AppCompatActivity {
         delete_job_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new DeleteAsyncTask().execute(new String[]{job_id});
+                new DeleteAsyncTask().execute(job_id);
             }
         });
 

@@ -74,7 +74,7 @@ public class JobDetailActivity extends AppCompatActivity implements SwipeRefresh
                         JobDetailActivity.this.finish();
                         break;
                     case R.id.drawer_exit:
-                        new MyAsyncLogout().execute(new String[]{});
+                        new MyAsyncLogout().execute();
                         break;
                 }
 
@@ -103,7 +103,7 @@ public class JobDetailActivity extends AppCompatActivity implements SwipeRefresh
             public void onItemClick(View view, int position) {
                 // Reads from the adapter's list, so a tap always maps to the data currently
                 // displayed.
-                JobItem item = (JobItem) adapter.getList().get(position);
+                JobItem item = adapter.getList().get(position);
                 String parsed_url = item.link;
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(parsed_url));
@@ -112,11 +112,11 @@ public class JobDetailActivity extends AppCompatActivity implements SwipeRefresh
         }));
 
         // Loads the list on start; a pull-to-refresh later repeats the same request.
-        new MyAsyncTask().execute(new String[]{});
+        new MyAsyncTask().execute();
     }
 
     public void onRefresh() {
-        new MyAsyncTask().execute(new String[]{});
+        new MyAsyncTask().execute();
     }
 
     /**

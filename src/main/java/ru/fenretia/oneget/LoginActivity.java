@@ -47,7 +47,7 @@ public class LoginActivity extends Activity {
                 if (login.getText().toString().length() == 0 || password.getText().toString().length() == 0) {
                     showToast("Пожалуйста, заполните поля формы.");
                 } else {
-                    new MyAsyncTask().execute(new String[]{login.getText().toString(), password.getText().toString()});
+                    new MyAsyncTask().execute(login.getText().toString(), password.getText().toString());
                 }
             }
         });
