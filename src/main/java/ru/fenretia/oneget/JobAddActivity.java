@@ -143,10 +143,7 @@ public class JobAddActivity extends AppCompatActivity {
             try {
                 OkHttpClient client = new OkHttpClient();
 
-                CookieManager cookieManager = new CookieManager();
-                cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
-                // The persistent cookie store carries the login session into the request; the
-                // CookieManager built just above is never attached to the client.
+                // The persistent cookie store carries the login session into the request.
                 client.setCookieHandler(new CookieManager(new PersistentCookieStore(JobAddActivity.this.getApplicationContext()), CookiePolicy.ACCEPT_ALL));
 
                 FormEncodingBuilder FormBuilder = new FormEncodingBuilder();
@@ -218,8 +215,6 @@ public class JobAddActivity extends AppCompatActivity {
             try {
                 OkHttpClient client = new OkHttpClient();
 
-                CookieManager cookieManager = new CookieManager();
-                cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
                 client.setCookieHandler(new CookieManager(new PersistentCookieStore(JobAddActivity.this.getApplicationContext()), CookiePolicy.ACCEPT_ALL));
 
                 FormEncodingBuilder FormBuilder = new FormEncodingBuilder();
@@ -275,8 +270,6 @@ public class JobAddActivity extends AppCompatActivity {
             try {
                 OkHttpClient client = new OkHttpClient();
 
-                CookieManager cookieManager = new CookieManager();
-                cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
                 client.setCookieHandler(new CookieManager(new PersistentCookieStore(JobAddActivity.this.getApplicationContext()), CookiePolicy.ACCEPT_ALL));
 
                 FormEncodingBuilder FormBuilder = new FormEncodingBuilder();

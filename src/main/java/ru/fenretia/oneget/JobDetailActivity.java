@@ -129,8 +129,6 @@ public class JobDetailActivity extends AppCompatActivity implements SwipeRefresh
             try {
                 OkHttpClient client = new OkHttpClient();
 
-                CookieManager cookieManager = new CookieManager();
-                cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
                 client.setCookieHandler(new CookieManager(new PersistentCookieStore(JobDetailActivity.this.getApplicationContext()), CookiePolicy.ACCEPT_ALL));
 
                 // Without a body the request is a GET, unlike the POST calls used for the job
@@ -173,8 +171,6 @@ public class JobDetailActivity extends AppCompatActivity implements SwipeRefresh
             try {
                 OkHttpClient client = new OkHttpClient();
 
-                CookieManager cookieManager = new CookieManager();
-                cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
                 client.setCookieHandler(new CookieManager(new PersistentCookieStore(JobDetailActivity.this.getApplicationContext()), CookiePolicy.ACCEPT_ALL));
 
                 // The session cookie from the persistent store identifies the user; job_id picks

@@ -166,8 +166,6 @@ public class JobListActivity extends AppCompatActivity implements SwipeRefreshLa
 
             try {
                 OkHttpClient client = new OkHttpClient();
-                CookieManager cookieManager = new CookieManager();
-                cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
                 client.setCookieHandler(new CookieManager(new PersistentCookieStore(JobListActivity.this.getApplicationContext()),CookiePolicy.ACCEPT_ALL));
 
                 Request request = new Request.Builder()
@@ -253,8 +251,6 @@ public class JobListActivity extends AppCompatActivity implements SwipeRefreshLa
             JSONObject myObject = null;
             try {
                 OkHttpClient client = new OkHttpClient();
-                CookieManager cookieManager = new CookieManager();
-                cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
                 client.setCookieHandler(new CookieManager(new PersistentCookieStore(JobListActivity.this.getApplicationContext()),CookiePolicy.ACCEPT_ALL));
 
                 RequestBody formBody = new FormEncodingBuilder()
@@ -284,8 +280,6 @@ public class JobListActivity extends AppCompatActivity implements SwipeRefreshLa
             JSONObject myObject = null;
             try {
                 OkHttpClient client = new OkHttpClient();
-                CookieManager cookieManager = new CookieManager();
-                cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
                 client.setCookieHandler(new CookieManager(new PersistentCookieStore(JobListActivity.this.getApplicationContext()),CookiePolicy.ACCEPT_ALL));
 
                 Request request = new Request.Builder()

@@ -46,8 +46,6 @@ public class MainActivity extends Activity {
 		protected Double doInBackground(String... params) {
 			try {
                 OkHttpClient client = new OkHttpClient();
-                CookieManager cookieManager = new CookieManager();
-                cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
                 client.setCookieHandler(new CookieManager(new PersistentCookieStore(MainActivity.this.getApplicationContext()),CookiePolicy.ACCEPT_ALL));
 
                 Request request = new Request.Builder()
