@@ -116,10 +116,10 @@ public class JobAddActivity extends AppCompatActivity {
                         notify_push = "1";
                     }
 
-                    // Positions matter: MyAsyncTask reads id, link, name, period, active, sms,
+                    // Positions matter: SaveAsyncTask reads id, link, name, period, active, sms,
                     // email, push at indexes 0 to 7. The period is always "15"; a null id makes
                     // the server create a new job.
-                    new MyAsyncTask().execute(job_id, job_link.getText().toString(), job_name.getText().toString(), "15", notify_active_job, notify_sms, notify_email, notify_push);
+                    new SaveAsyncTask().execute(job_id, job_link.getText().toString(), job_name.getText().toString(), "15", notify_active_job, notify_sms, notify_email, notify_push);
                 }
             }
         });
@@ -146,13 +146,13 @@ public class JobAddActivity extends AppCompatActivity {
                 // The persistent cookie store carries the login session into the request.
                 client.setCookieHandler(new CookieManager(new PersistentCookieStore(JobAddActivity.this.getApplicationContext()), CookiePolicy.ACCEPT_ALL));
 
-                FormEncodingBuilder FormBuilder = new FormEncodingBuilder();
+                FormEncodingBuilder formBuilder = new FormEncodingBuilder();
 
                 if (params[0] != null) {
-                    FormBuilder.add("job_id", params[0]);
+                    formBuilder.add("job_id", params[0]);
                 }
 
-                RequestBody formBody = FormBuilder.build();
+                RequestBody formBody = formBuilder.build();
                 Request request = new Request.Builder()
                         .url("https://jobwatch.example/api/getJob")
                         .post(formBody)
@@ -217,15 +217,15 @@ public class JobAddActivity extends AppCompatActivity {
 
                 client.setCookieHandler(new CookieManager(new PersistentCookieStore(JobAddActivity.this.getApplicationContext()), CookiePolicy.ACCEPT_ALL));
 
-                FormEncodingBuilder FormBuilder = new FormEncodingBuilder();
+                FormEncodingBuilder formBuilder = new FormEncodingBuilder();
 
                 // The button is visible only in edit mode, so job_id is expected to be non-null
                 // here.
                 if (params[0] != null) {
-                    FormBuilder.add("job_id", params[0]);
+                    formBuilder.add("job_id", params[0]);
                 }
 
-                RequestBody formBody = FormBuilder.build();
+                RequestBody formBody = formBuilder.build();
                 Request request = new Request.Builder()
                         .url("https://jobwatch.example/api/removeJob")
                         .post(formBody)
@@ -264,7 +264,7 @@ public class JobAddActivity extends AppCompatActivity {
      * Saves the form. It creates a job when job_id is absent and updates the job when it is
      * present.
      */
-    private class MyAsyncTask extends AsyncTask<String, Integer, JSONObject> {
+    private class SaveAsyncTask extends AsyncTask<String, Integer, JSONObject> {
         protected JSONObject doInBackground(String... params) {
             JSONObject object = null;
             try {
@@ -272,8 +272,8 @@ public class JobAddActivity extends AppCompatActivity {
 
                 client.setCookieHandler(new CookieManager(new PersistentCookieStore(JobAddActivity.this.getApplicationContext()), CookiePolicy.ACCEPT_ALL));
 
-                FormEncodingBuilder FormBuilder = new FormEncodingBuilder();
-                FormBuilder.add("job_link", params[1])
+                FormEncodingBuilder formBuilder = new FormEncodingBuilder();
+                formBuilder.add("job_link", params[1])
                         .add("job_name", params[2])
                         .add("job_period", params[3])
                         .add("job_active", params[4])
@@ -283,12 +283,12 @@ public class JobAddActivity extends AppCompatActivity {
 
                 // job_id is added only for edits, so the server can tell an update from a create.
                 if (params[0] != null) {
-                    FormBuilder.add("job_id", params[0]);
+                    formBuilder.add("job_id", params[0]);
                 }
 
 
 
-                RequestBody formBody = FormBuilder.build();
+                RequestBody formBody = formBuilder.build();
                 Request request = new Request.Builder()
                         .url("https://jobwatch.example/api/saveJob")
                         .post(formBody)
